@@ -1,0 +1,172 @@
+package com.nornenix.wificon.activity.monitorflow;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nornenix.framwork.base.BaseActivity;
+import com.nornenix.framwork.base.utils.ToastUtils;
+import com.nornenix.wificon.R;
+import com.nornenix.wificon.bean.OperatorInfo;
+import com.nornenix.wificon.dialog.OptionPicker;
+import com.nornenix.wificon.view.ContentView;
+import com.nornenix.wificon.view.TitleView;
+
+/**
+ * Lets the user pick province/city and operator for the OperatorInfo in the "operator" extra. Both
+ * are saved only on okButton.
+ */
+public class OperatorSettingActivity extends BaseActivity {
+
+	private TitleView titleView;
+
+	private ContentView websiteView, contactView;
+
+	private TextView okButton;
+
+	private OperatorInfo operator;
+
+	private String selectedCity, selectedOperator;
+
+	@Override
+	public void initContentView() {
+
+		setContentView(R.layout.activity_operator_setting);
+
+	}
+
+	@Override
+	public void initViews() {
+
+
+		titleView = (TitleView) this.findViewById(R.id.activity_operator_setting_title_tv);
+		websiteView = (ContentView) this.findViewById(R.id.activity_operator_setting_website);
+		contactView = (ContentView) this.findViewById(R.id.activity_operator_setting_contact);
+		okButton = (TextView) this.findViewById(R.id.activity_operator_setting_ok_tv);
+
+
+	}
+
+	@Override
+	public void setupViews() {
+
+		setStatusBarColor(R.color.blue_18AA7A);
+		titleView.setTitleText(getString(R.string.operator));
+
+		setupContent(websiteView, getString(R.string.province_city), "",
+				R.drawable.icon_monitor_more_normal);
+		// initData overwrites this text with the stored operator name.
+		setupContent(contactView, getString(R.string.operator), "联通",
+				R.drawable.icon_monitor_more_normal);
+
+	}
+
+	@Override
+	public void initData() {
+
+		operator = (OperatorInfo) getIntent().getSerializableExtra("operator");
+
+		websiteView.setContentText(operator.getProvinceCity(context),
+				null);
+
+		// The R.string.china text is stripped so the shown name matches the short names the picker
+		// offers.
+		String operatorName = operator.getOperatorName(context).replace(context.getString(R.string.china), "");
+
+		contactView.setContentText(operatorName, null);
+
+	}
+
+	@Override
+	public void initListeners() {
+
+		titleView.bindBack(this, null);
+
+		websiteView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				OptionPicker.showCityPicker(OperatorSettingActivity.this,
+						new OptionPicker.OptionSelectListener() {
+
+							@Override
+							public void onSelected(int position, String text) {
+
+								selectedCity = text;
+								websiteView.setContentText(text, null);
+							}
+						});
+			}
+		});
+
+		contactView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				OptionPicker.showOperatorPicker(OperatorSettingActivity.this,
+						operator.getOperatorName(context), new OptionPicker.OptionSelectListener() {
+
+							@Override
+							public void onSelected(int position, String text) {
+
+								selectedOperator = text;
+								// The detected operator is compared with the same prefix removed.
+								// A mismatch only raises a toast; the choice is still shown and
+								// saved.
+								if (!operator
+										.getDetectedOperator().replace(context.getString(R.string.china), "").equals(text)) {
+									ToastUtils.show(context, context.getString(R.string.operator_different));
+								}
+								contactView.setContentText(text, null);
+							}
+						});
+			}
+		});
+
+		okButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Saves what the rows display, so an untouched row writes back the value loaded in
+				// initData.
+				operator.setProvinceCity(context, websiteView.getContentText(""));
+				operator.setOperatorName(context, contactView.getContentText(""));
+
+				setResult(RESULT_OK);
+				OperatorSettingActivity.this.finish();
+
+			}
+		});
+	}
+
+	private void setupContent(ContentView view, String hend, String content,
+			int icResid) {
+
+		view.setContentName(hend);
+		view.setContentText(content, null);
+		view.showRightIcon();
+		view.setRightIcon(icResid, 30, 30);
+		view.setContentNameLeftMargin(20.0F);
+		view.setRightIvRightMargin(15.0F);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK: {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+
+				// Back returns RESULT_OK without saving the picked values.
+				setResult(RESULT_OK);
+				OperatorSettingActivity.this.finish();
+			}
+		}
+		default:
+			break;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+}
