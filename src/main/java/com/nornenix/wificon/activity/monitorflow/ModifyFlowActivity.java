@@ -124,15 +124,15 @@ public class ModifyFlowActivity extends BaseActivity implements SimManager.SimLi
     @Override
     public void bindListeners() {
         titleView.setBackListener(this, null);
-        monthFlow.setCenterEtWatcher(AppUtils.createTextWatcher(new TextChangeListeners.TextChangeCallback() {
+        monthFlow.setCenterEtWatcher(AppUtils.decimalWatcher(new TextChangeListeners.TextChangeCallback() {
             @Override
-            public void onTextChanged(String text) {
+            public void onChanged(String text) {
                 monthFlow.setCenterCtEv(text);
             }
         }));
-        freeUsed.setCenterEtWatcher(AppUtils.createTextWatcher(new TextChangeListeners.TextChangeCallback() {
+        freeUsed.setCenterEtWatcher(AppUtils.decimalWatcher(new TextChangeListeners.TextChangeCallback() {
             @Override
-            public void onTextChanged(String text) {
+            public void onChanged(String text) {
                 freeUsed.setCenterCtEv(text);
             }
         }));

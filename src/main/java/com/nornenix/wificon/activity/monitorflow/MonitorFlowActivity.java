@@ -100,14 +100,14 @@ public class MonitorFlowActivity extends BaseActivity implements MonitorView {
                 AppUtils.recordEvent(context, StatEvents.SMART_CLICK);
             }
         });
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // This relies on addCardTabs having added exactly one TextView per card, in card
                 // order. getChildAt returns null past that.
                 for (int i = 0; i < presenter.getCards().size(); i++) {
@@ -123,7 +123,7 @@ public class MonitorFlowActivity extends BaseActivity implements MonitorView {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -144,7 +144,7 @@ public class MonitorFlowActivity extends BaseActivity implements MonitorView {
     protected void onDestroy() {
         super.onDestroy();
         presenter.release();
-        pager.b();
+        pager.clearOnPageChangeListeners();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class MonitorFlowActivity extends BaseActivity implements MonitorView {
     private void addCardTabs() {
         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        ll.leftMargin = DensityUtils.dp2px(context, 10);
-        ll.rightMargin = DensityUtils.dp2px(context, 10);
+        ll.leftMargin = DensityUtils.dip2px(context, 10);
+        ll.rightMargin = DensityUtils.dip2px(context, 10);
 
         // Only the first tab can start highlighted, and only when its card has a number. A card
         // without a number is labelled "?". Otherwise the label is 1-based, so simIndex 0 shows
@@ -168,7 +168,7 @@ public class MonitorFlowActivity extends BaseActivity implements MonitorView {
             //这里需要判断是否本地有卡信息，来使用是否使用高亮
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(DensityUtils.dp2px(context, 6));
+            textView.setTextSize(DensityUtils.dip2px(context, 6));
             if (!TextUtils.isEmpty(presenter.getCards().get(i).getNumber()) && i == 0) {
                 textView.setBackgroundResource(R.drawable.icon_phone_card_current);
                 textView.setTextColor(Color.WHITE);

@@ -163,7 +163,7 @@ public class MonitorFlowSettingActivity extends BaseActivity {
                 });
 
         setupSwitch(operatorSwitch, info, context.getString(R.string.monitor_setting_operator),
-                info.getOperatorName(), true, new View.OnClickListener() {
+                info.getOperatorName(context), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, OperatorSettingActivity.class);
@@ -195,7 +195,7 @@ public class MonitorFlowSettingActivity extends BaseActivity {
                              String rNmae, boolean arrow, View.OnClickListener listener) {
         view.setIcon(0);
         view.setName(name);
-        view.setNameMargin(DensityUtils.dp2px(context, 20));
+        view.setNameMargin(DensityUtils.dip2px(context, 20));
         // Arrow rows open a screen and show text on the right. The listener is used only for them
         // and is ignored for toggles.
         if (arrow) {
@@ -219,7 +219,7 @@ public class MonitorFlowSettingActivity extends BaseActivity {
         if (view != null) {
             SwitchView switchView = (SwitchView) view.findViewById(R.id.item_monitor_set_start);
 
-            double used = simCards.get(index).getUsed(context);
+            double used = simCards.get(index).getMonthPackage(context);
             // A value of 0 shows nothing. Values up to 999.99 show in M, and larger ones are
             // divided by 1024 and shown in G. Both are cut, not rounded, to two places: 512.678
             // gives "512.67M" and 1536 gives "1.50G". Three spaces separate this from the start
@@ -237,12 +237,12 @@ public class MonitorFlowSettingActivity extends BaseActivity {
         if (view != null) {
             SwitchView switchView = (SwitchView) view.findViewById(R.id.item_monitor_set_operator);
 
-            String info = simCards.get(index).getOperatorInfo(context);
+            String info = simCards.get(index).getProvinceCity(context);
             // The second word is kept only when the text splits into exactly two words on a space.
             // So "A B" gives "B", while "A" or "A B C" gives "".
             String content = (TextUtils.isEmpty(info)) ? "" : ((info.split(" ").length == 2) ? info
                     .split(" ")[1] : "");
-            switchView.setRightName(content + simCards.get(index).getOperatorSuffix(context));
+            switchView.setRightName(content + simCards.get(index).getOperatorName(context));
         }
     }
 

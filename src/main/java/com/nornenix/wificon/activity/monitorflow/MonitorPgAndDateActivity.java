@@ -40,12 +40,12 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 	private OperatorInfo operator;
 
 	@Override
-	public void initContentView() {
+	public void setLayout() {
 		setContentView(R.layout.activity_monitor_pg_date);
 	}
 
 	@Override
-	public void initViews() {
+	public void bindViews() {
 		titleView = (TitleView) findViewById(R.id.activity_monitor_date_title);
 		monthEdit = (EditNumberView) findViewById(R.id.activity_monitor_date_edit_month);
 		startEdit = (EditNumberView) findViewById(R.id.activity_monitor_date_edit_start);
@@ -59,7 +59,7 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setupViews() {
+	public void initViews() {
 
 		setStatusBarColor(R.color.blue_18AA7A);
 		titleView.setTitleLeftText(context.getString(R.string.monitor_package));
@@ -118,8 +118,8 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initListeners() {
-		titleView.bindBack(MonitorPgAndDateActivity.this, null);
+	public void bindListeners() {
+		titleView.setBackListener(MonitorPgAndDateActivity.this, null);
 
 		addButton.setOnClickListener(new View.OnClickListener() {
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nornenix.framwork.base.BaseActivity;
-import com.nornenix.framwork.base.utils.ToastUtils;
+import com.nornenix.framwork.base.util.ToastUtils;
 import com.nornenix.wificon.R;
 import com.nornenix.wificon.bean.OperatorInfo;
 import com.nornenix.wificon.dialog.OptionPicker;
@@ -29,14 +29,14 @@ public class OperatorSettingActivity extends BaseActivity {
 	private String selectedCity, selectedOperator;
 
 	@Override
-	public void initContentView() {
+	public void setLayout() {
 
 		setContentView(R.layout.activity_operator_setting);
 
 	}
 
 	@Override
-	public void initViews() {
+	public void bindViews() {
 
 
 		titleView = (TitleView) this.findViewById(R.id.activity_operator_setting_title_tv);
@@ -48,7 +48,7 @@ public class OperatorSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setupViews() {
+	public void initViews() {
 
 		setStatusBarColor(R.color.blue_18AA7A);
 		titleView.setTitleText(getString(R.string.operator));
@@ -78,9 +78,9 @@ public class OperatorSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 
-		titleView.bindBack(this, null);
+		titleView.setBackListener(this, null);
 
 		websiteView.setOnClickListener(new View.OnClickListener() {
 
