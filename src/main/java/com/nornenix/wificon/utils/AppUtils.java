@@ -34,7 +34,7 @@ public class AppUtils {
                 if (text.startsWith("0")) {
                     return text.substring(1);
                 }
-                return (text.length() > 0 && Integer.parseInt(text) > 31) ? "31" : text;
+                return (text.length() > 2 || (text.length() > 0 && Integer.parseInt(text) > 31)) ? "31" : text;
             }
         };
     }

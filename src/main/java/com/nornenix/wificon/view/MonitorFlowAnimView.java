@@ -213,13 +213,14 @@ public class MonitorFlowAnimView extends View {
 	}
 
 	/**
-	 * The shadow swap waits for the next global layout. A ratio below 0.5 picks the bad shadow.
+	 * The shadow swap waits for the layout pass that this requests. A ratio below 0.5 picks the
+	 * bad shadow.
 	 */
 	private void setBitmap(final double ratio) {
 
 		if (shadowBitmap != null && !shadowBitmap.isRecycled()) {
 
-			shadowBitmap.isRecycled();
+			shadowBitmap.recycle();
 
 		}
 
@@ -260,6 +261,7 @@ public class MonitorFlowAnimView extends View {
 						}
 					}
 				});
+		requestLayout();
 	}
 
 	/**
@@ -289,7 +291,7 @@ public class MonitorFlowAnimView extends View {
 
 		if (shadowBitmap != null && !shadowBitmap.isRecycled()) {
 
-			shadowBitmap.isRecycled();
+			shadowBitmap.recycle();
 		}
 
 	}
@@ -313,13 +315,13 @@ public class MonitorFlowAnimView extends View {
 
 			double temp = flowy / 1024;
 			labels[1] = String
-					.valueOf(new BigDecimal(temp).setScale(2, BigDecimal.ROUND_DOWN))
+					.valueOf(BigDecimal.valueOf(temp).setScale(2, BigDecimal.ROUND_DOWN))
 					.replace("-", context.getString(R.string.monitor_flow_out))
 					+ " G";
 
 		} else {
 			labels[1] = String
-					.valueOf(new BigDecimal(flowy).setScale(2, BigDecimal.ROUND_DOWN))
+					.valueOf(BigDecimal.valueOf(flowy).setScale(2, BigDecimal.ROUND_DOWN))
 					.replace("-", context.getString(R.string.monitor_flow_out))
 					+ " MB";
 		}
@@ -334,7 +336,7 @@ public class MonitorFlowAnimView extends View {
 			// Remaining over total. For example, 250/1000 gives "25.00", the bad shadow, orange
 			// colours and a 90° arc.
 			data = flowy / ggGeneral;
-			val = String.valueOf(new BigDecimal(data * 100).setScale(2,
+			val = String.valueOf(BigDecimal.valueOf(data).movePointRight(2).setScale(2,
 					BigDecimal.ROUND_DOWN));
 		}
 

@@ -141,10 +141,17 @@ public class ModifyFlowActivity extends BaseActivity implements SimManager.SimLi
             @Override
             public void onClick(View v) {
                 //校准
-                double mFlow = Double.valueOf(monthFlow.getCenterText("0"));
-                // Double.valueOf throws NumberFormatException for text that is not a number, such
-                // as a lone ".".
-                double fUsed = Double.valueOf(freeUsed.getCenterText("0"));
+                double mFlow;
+                double fUsed;
+                // Text that is not a number, such as "1..", is refused with a toast and nothing is
+                // saved.
+                try {
+                    mFlow = Double.valueOf(monthFlow.getCenterText("0"));
+                    fUsed = Double.valueOf(freeUsed.getCenterText("0"));
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(context, context.getString(R.string.monitor_input_error));
+                    return;
+                }
                 operator.setMonthFlow(context, mFlow);
                 operator.setFreeUsed(context, fUsed);
 

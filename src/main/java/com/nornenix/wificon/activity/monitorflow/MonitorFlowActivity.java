@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -168,7 +169,7 @@ public class MonitorFlowActivity extends BaseActivity implements MonitorView {
             //这里需要判断是否本地有卡信息，来使用是否使用高亮
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(DensityUtils.dip2px(context, 6));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(context, 6));
             if (!TextUtils.isEmpty(presenter.getCards().get(i).getNumber()) && i == 0) {
                 textView.setBackgroundResource(R.drawable.icon_phone_card_current);
                 textView.setTextColor(Color.WHITE);

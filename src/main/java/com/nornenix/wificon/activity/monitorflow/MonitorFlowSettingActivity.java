@@ -225,8 +225,8 @@ public class MonitorFlowSettingActivity extends BaseActivity {
             // gives "512.67M" and 1536 gives "1.50G". Three spaces separate this from the start
             // day.
             String usedContent = (used == 0) ? "" : ((used > 999.99) ?
-                    new BigDecimal(used / 1024d).setScale(2, BigDecimal.ROUND_DOWN) + "G" + "   " :
-                    new BigDecimal(used).setScale(2, BigDecimal.ROUND_DOWN) + "M" + "   ");
+                    BigDecimal.valueOf(used / 1024d).setScale(2, BigDecimal.ROUND_DOWN) + "G" + "   " :
+                    BigDecimal.valueOf(used).setScale(2, BigDecimal.ROUND_DOWN) + "M" + "   ");
             switchView.setRightName(usedContent + String.valueOf(simCards.get(index).getStartDay
                     (context)) + "号");
         }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornenix.framwork.base.BaseActivity;
+import com.nornenix.framwork.base.util.ToastUtils;
 import com.nornenix.wificon.R;
 import com.nornenix.wificon.bean.OperatorInfo;
 import com.nornenix.wificon.dialog.TimePicker;
@@ -218,11 +219,19 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 
 				operator.setNightFreeEnabled(context, isExisted == LinearLayout.VISIBLE);
 
-				// Empty fields fall back to "0", "1" and "0". Non-numeric text makes valueOf throw
-				// NumberFormatException.
-				double month = Double.valueOf(monthEdit.getCenterText("0"));
-				int start = Integer.valueOf(startEdit.getCenterText("1"));
-				double nightFree = Double.valueOf(nightFreeEdit.getCenterText("0"));
+				// Empty fields fall back to "0", "1" and "0". Non-numeric text is refused with a
+				// toast, and the values below are not saved.
+				double month;
+				int start;
+				double nightFree;
+				try {
+					month = Double.valueOf(monthEdit.getCenterText("0"));
+					start = Integer.valueOf(startEdit.getCenterText("1"));
+					nightFree = Double.valueOf(nightFreeEdit.getCenterText("0"));
+				} catch (NumberFormatException e) {
+					ToastUtils.show(context, context.getString(R.string.monitor_input_error));
+					return;
+				}
 
 				operator.setMonthPackage(context, month);
 				operator.setStartDay(context, start);

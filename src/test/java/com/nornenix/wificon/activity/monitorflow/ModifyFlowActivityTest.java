@@ -1,6 +1,7 @@
 package com.nornenix.wificon.activity.monitorflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,16 @@ public class ModifyFlowActivityTest {
         assertEquals(512.5, card.getMonthFlow(app), 0);
         assertEquals(100, card.getFreeUsed(app), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void okWithTextThatIsNoNumberToastsAndStays() {
+        Activity activity = start(new OperatorInfo());
+        field(activity, R.id.activity_modify_flow_free_used).setText("1..");
+        activity.findViewById(R.id.activity_modify_flow_ok_tv).performClick();
+
+        assertEquals(app.getString(R.string.monitor_input_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

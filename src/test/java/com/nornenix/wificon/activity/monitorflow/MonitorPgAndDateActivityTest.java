@@ -1,6 +1,7 @@
 package com.nornenix.wificon.activity.monitorflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -55,6 +57,18 @@ public class MonitorPgAndDateActivityTest {
         assertEquals("31", startDay.getText().toString());
         startDay.setText("07");
         assertEquals("7", startDay.getText().toString());
+        startDay.setText("12345678901");
+        assertEquals("31", startDay.getText().toString());
+    }
+
+    @Test
+    public void confirmWithTextThatIsNoNumberToastsAndStays() {
+        Activity activity = start();
+        field(activity, R.id.activity_monitor_date_edit_month).setText("1..");
+        activity.findViewById(R.id.activity_monitor_date_btn_tv).performClick();
+
+        assertEquals(app.getString(R.string.monitor_input_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
