@@ -60,8 +60,8 @@ public class OperatorInfo implements Serializable {
         return context.getSharedPreferences("sim_card_" + simIndex, Context.MODE_PRIVATE);
     }
 
-    private double getDouble(Context context, String key, double deault) {
-        return Double.longBitsToDouble(prefs(context).getLong(key, Double.doubleToLongBits(deault)));
+    private double getDouble(Context context, String key, double defaultValue) {
+        return Double.longBitsToDouble(prefs(context).getLong(key, Double.doubleToLongBits(defaultValue)));
     }
 
     private void putDouble(Context context, String key, double value) {

@@ -48,11 +48,11 @@ public class ContentView extends LinearLayout {
     }
 
     /**
-     * Returns deault for empty text.
+     * Returns defaultText for empty text.
      */
-    public String getContentText(String deault) {
+    public String getContentText(String defaultText) {
         String text = contentText.getText().toString();
-        return TextUtils.isEmpty(text) ? deault : text;
+        return TextUtils.isEmpty(text) ? defaultText : text;
     }
 
     public void showRightIcon() {

@@ -73,9 +73,9 @@ public class EditNumberView extends LinearLayout {
 	}
 
 	/**
-	 * Returns deault for empty text. Callers parse the result, so the default must be parseable.
+	 * Returns defaultText for empty text. Callers parse the result, so the default must be parseable.
 	 */
-	public String getCenterText(String deault) {
+	public String getCenterText(String defaultText) {
 
 		String text = centerEdit.getText().toString();
 
@@ -84,7 +84,7 @@ public class EditNumberView extends LinearLayout {
 			return text;
 
 		} else {
-			return deault;
+			return defaultText;
 		}
 	}
 

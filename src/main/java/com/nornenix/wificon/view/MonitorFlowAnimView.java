@@ -296,7 +296,7 @@ public class MonitorFlowAnimView extends View {
 
 	}
 
-	public void updateFlow(double ggGeneral, double flowy) {
+	public void updateFlow(double total, double surplus) {
 
 		// Local target angle. onDraw reads the field, which the animator updates.
 		float sweepAngle = 0;
@@ -306,14 +306,14 @@ public class MonitorFlowAnimView extends View {
 		}
 
 
-		labels[0] = flowy < 0 ? context.getString(R.string.monitor_this_month_flow)
+		labels[0] = surplus < 0 ? context.getString(R.string.monitor_this_month_flow)
 				: context.getString(R.string.monitor_this_month_surplus);
 
 		// Beyond ±999 MB the amount is shown in G with truncation toward zero. For example, 1536
 		// gives "1.50 G", and a minus sign becomes the monitor_flow_out text.
-		if ((flowy > 999) || (flowy < -999)) {
+		if ((surplus > 999) || (surplus < -999)) {
 
-			double temp = flowy / 1024;
+			double temp = surplus / 1024;
 			labels[1] = String
 					.valueOf(BigDecimal.valueOf(temp).setScale(2, BigDecimal.ROUND_DOWN))
 					.replace("-", context.getString(R.string.monitor_flow_out))
@@ -321,26 +321,26 @@ public class MonitorFlowAnimView extends View {
 
 		} else {
 			labels[1] = String
-					.valueOf(BigDecimal.valueOf(flowy).setScale(2, BigDecimal.ROUND_DOWN))
+					.valueOf(BigDecimal.valueOf(surplus).setScale(2, BigDecimal.ROUND_DOWN))
 					.replace("-", context.getString(R.string.monitor_flow_out))
 					+ " MB";
 		}
 
 		String val;
-		double data;
+		double ratio;
 		// A zero or negative total gives 0% and ratio 0, avoiding division by zero.
-		if (ggGeneral <= 0) {
+		if (total <= 0) {
 			val = "0";
-			data = 0d;
+			ratio = 0d;
 		} else {
 			// Remaining over total. For example, 250/1000 gives "25.00", the bad shadow, orange
 			// colours and a 90° arc.
-			data = flowy / ggGeneral;
-			val = String.valueOf(BigDecimal.valueOf(data).movePointRight(2).setScale(2,
+			ratio = surplus / total;
+			val = String.valueOf(BigDecimal.valueOf(ratio).movePointRight(2).setScale(2,
 					BigDecimal.ROUND_DOWN));
 		}
 
-		if (data < 0) {
+		if (ratio < 0) {
 			labels[2] = val.replace("-", context.getString(R.string.monitor_flow_out)) + "%";
 		} else {
 			labels[2] = context.getString(R.string.surplus)
@@ -348,10 +348,10 @@ public class MonitorFlowAnimView extends View {
 					+ "%";
 		}
 
-		setBitmap(data);
-		setPaintColor(data);
+		setBitmap(ratio);
+		setPaintColor(ratio);
 		// A negative ratio (overspent) is clamped to a zero sweep below.
-		float temp = (float) data * 360;
+		float temp = (float) ratio * 360;
 
 		// Only newer platforms animate; otherwise the arc jumps straight to its angle.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {

@@ -192,7 +192,7 @@ public class MonitorFlowSettingActivity extends BaseActivity {
     }
 
     private void setupSwitch(final SwitchView view, final OperatorInfo info, String name,
-                             String rNmae, boolean arrow, View.OnClickListener listener) {
+                             String rightName, boolean arrow, View.OnClickListener listener) {
         view.setIcon(0);
         view.setName(name);
         view.setNameMargin(DensityUtils.dip2px(context, 20));
@@ -200,7 +200,7 @@ public class MonitorFlowSettingActivity extends BaseActivity {
         // and is ignored for toggles.
         if (arrow) {
             view.showArrow();
-            view.setRightName(rNmae);
+            view.setRightName(rightName);
             view.setOnClickListener(listener);
         } else {
             view.setSwitch(info.isSwitchOn(context));

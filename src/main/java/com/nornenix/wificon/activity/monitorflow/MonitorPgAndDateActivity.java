@@ -94,16 +94,16 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 
 		// 8 is the value of View.GONE. The night-free section starts hidden unless the stored
 		// setting enables it.
-		int setOffEviranState = 8;
+		int nightFreeVisibility = 8;
 
 		if (operator.isNightFreeEnabled(context)) {
 			btnText = context.getString(R.string.monitor_remove_night_free);
-			setOffEviranState = LinearLayout.VISIBLE;
+			nightFreeVisibility = LinearLayout.VISIBLE;
 		}
 
 		addButton.setText(btnText);
 
-		bottomLayout.setVisibility(setOffEviranState);
+		bottomLayout.setVisibility(nightFreeVisibility);
 
 		// Locale.CHINA fixes the decimal separator to a dot, so the text parses back with
 		// Double.valueOf on confirm. For example, 1.5 shows as "1.50".
@@ -215,9 +215,9 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Night-free is saved as enabled exactly when the bottom section is visible at
 				// confirm time.
-				int isExisted = bottomLayout.getVisibility();
+				int nightFreeVisibility = bottomLayout.getVisibility();
 
-				operator.setNightFreeEnabled(context, isExisted == LinearLayout.VISIBLE);
+				operator.setNightFreeEnabled(context, nightFreeVisibility == LinearLayout.VISIBLE);
 
 				// Empty fields fall back to "0", "1" and "0". Non-numeric text is refused with a
 				// toast, and the values below are not saved.
@@ -269,30 +269,30 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 	}
 
 	/**
-	 * A nonzero leftIcBackgrundresid replaces the right-hand text with that background. All
+	 * A nonzero rightBgRes replaces the right-hand text with that background. All
 	 * callers here pass 0.
 	 */
 	private void setupEditNumber(EditNumberView editNumberView,
 			String leftText, String centerText, String rightText,
-			int leftIcBackgrundresid, int inputType) {
+			int rightBgRes, int inputType) {
 
 		editNumberView.setLeftCtTv(leftText);
 		editNumberView.setCenterCtEv(centerText);
 		editNumberView.setRightCtTv(rightText);
 		editNumberView.setInputType(inputType);
 
-		if (leftIcBackgrundresid != 0) {
-			editNumberView.setRightBg(leftIcBackgrundresid);
+		if (rightBgRes != 0) {
+			editNumberView.setRightBg(rightBgRes);
 		}
 	}
 
 	/**
 	 * Sets the row name and initial text, plus a 30x30 right icon with fixed margins.
 	 */
-	private void setupContent(ContentView view, String hend, String content,
+	private void setupContent(ContentView view, String name, String content,
 			int icResid) {
 
-		view.setContentName(hend);
+		view.setContentName(name);
 		view.setContentText(content, null);
 		view.showRightIcon();
 		view.setRightIcon(icResid, 30, 30);

@@ -141,10 +141,10 @@ public class OperatorSettingActivity extends BaseActivity {
 		});
 	}
 
-	private void setupContent(ContentView view, String hend, String content,
+	private void setupContent(ContentView view, String name, String content,
 			int icResid) {
 
-		view.setContentName(hend);
+		view.setContentName(name);
 		view.setContentText(content, null);
 		view.showRightIcon();
 		view.setRightIcon(icResid, 30, 30);
