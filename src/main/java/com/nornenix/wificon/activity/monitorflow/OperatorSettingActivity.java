@@ -20,7 +20,7 @@ public class OperatorSettingActivity extends BaseActivity {
 
 	private TitleView titleView;
 
-	private ContentView websiteView, contactView;
+	private ContentView cityView, operatorView;
 
 	private TextView okButton;
 
@@ -40,8 +40,8 @@ public class OperatorSettingActivity extends BaseActivity {
 
 
 		titleView = (TitleView) this.findViewById(R.id.activity_operator_setting_title_tv);
-		websiteView = (ContentView) this.findViewById(R.id.activity_operator_setting_website);
-		contactView = (ContentView) this.findViewById(R.id.activity_operator_setting_contact);
+		cityView = (ContentView) this.findViewById(R.id.activity_operator_setting_website);
+		operatorView = (ContentView) this.findViewById(R.id.activity_operator_setting_contact);
 		okButton = (TextView) this.findViewById(R.id.activity_operator_setting_ok_tv);
 
 
@@ -53,10 +53,10 @@ public class OperatorSettingActivity extends BaseActivity {
 		setStatusBarColor(R.color.blue_18AA7A);
 		titleView.setTitleText(getString(R.string.operator));
 
-		setupContent(websiteView, getString(R.string.province_city), "",
+		setupContent(cityView, getString(R.string.province_city), "",
 				R.drawable.icon_monitor_more_normal);
 		// initData overwrites this text with the stored operator name.
-		setupContent(contactView, getString(R.string.operator), "联通",
+		setupContent(operatorView, getString(R.string.operator), "联通",
 				R.drawable.icon_monitor_more_normal);
 
 	}
@@ -66,14 +66,14 @@ public class OperatorSettingActivity extends BaseActivity {
 
 		operator = (OperatorInfo) getIntent().getSerializableExtra("operator");
 
-		websiteView.setContentText(operator.getProvinceCity(context),
+		cityView.setContentText(operator.getProvinceCity(context),
 				null);
 
 		// The R.string.china text is stripped so the shown name matches the short names the picker
 		// offers.
 		String operatorName = operator.getOperatorName(context).replace(context.getString(R.string.china), "");
 
-		contactView.setContentText(operatorName, null);
+		operatorView.setContentText(operatorName, null);
 
 	}
 
@@ -82,7 +82,7 @@ public class OperatorSettingActivity extends BaseActivity {
 
 		titleView.setBackListener(this, null);
 
-		websiteView.setOnClickListener(new View.OnClickListener() {
+		cityView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -94,13 +94,13 @@ public class OperatorSettingActivity extends BaseActivity {
 							public void onSelected(int position, String text) {
 
 								selectedCity = text;
-								websiteView.setContentText(text, null);
+								cityView.setContentText(text, null);
 							}
 						});
 			}
 		});
 
-		contactView.setOnClickListener(new View.OnClickListener() {
+		operatorView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -119,7 +119,7 @@ public class OperatorSettingActivity extends BaseActivity {
 										.getDetectedOperator().replace(context.getString(R.string.china), "").equals(text)) {
 									ToastUtils.show(context, context.getString(R.string.operator_different));
 								}
-								contactView.setContentText(text, null);
+								operatorView.setContentText(text, null);
 							}
 						});
 			}
@@ -131,8 +131,8 @@ public class OperatorSettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Saves what the rows display, so an untouched row writes back the value loaded in
 				// initData.
-				operator.setProvinceCity(context, websiteView.getContentText(""));
-				operator.setOperatorName(context, contactView.getContentText(""));
+				operator.setProvinceCity(context, cityView.getContentText(""));
+				operator.setOperatorName(context, operatorView.getContentText(""));
 
 				setResult(RESULT_OK);
 				OperatorSettingActivity.this.finish();
