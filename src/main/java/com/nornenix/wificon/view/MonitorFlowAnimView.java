@@ -392,11 +392,10 @@ public class MonitorFlowAnimView extends View {
 		canvas.drawCircle(arcRect.centerX(), arcRect.centerY(),
 				arcRect.width() / 2, strokePaint);
 
-		int start = 0;
 		strokePaint.setColor(Color.parseColor(arcColor));
 
 		// 270° is 12 o'clock, and positive sweep runs clockwise.
-		canvas.drawArc(arcRect, 270, start + sweepAngle, false, strokePaint);
+		canvas.drawArc(arcRect, 270, sweepAngle, false, strokePaint);
 
 		for (int i = 0; i < length; i++) {
 

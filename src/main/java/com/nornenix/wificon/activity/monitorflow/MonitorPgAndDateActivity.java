@@ -92,9 +92,8 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 
 		String btnText = context.getString(R.string.monitor_add_night_free);
 
-		// 8 is the value of View.GONE. The night-free section starts hidden unless the stored
-		// setting enables it.
-		int nightFreeVisibility = 8;
+		// The night-free section starts hidden unless the stored setting enables it.
+		int nightFreeVisibility = LinearLayout.GONE;
 
 		if (operator.isNightFreeEnabled(context)) {
 			btnText = context.getString(R.string.monitor_remove_night_free);
@@ -130,7 +129,7 @@ public class MonitorPgAndDateActivity extends BaseActivity {
 				// The visibility of bottomLayout is the only record of whether night-free is on.
 				// The confirm handler reads it back, and the button label is kept in step with it.
 				if (bottomLayout.getVisibility() == LinearLayout.VISIBLE) {
-					bottomLayout.setVisibility(8);
+					bottomLayout.setVisibility(LinearLayout.GONE);
 
 					addButton.setText(context
 							.getString(R.string.monitor_add_night_free));
