@@ -227,11 +227,11 @@ public class MonitorFlowActivity extends BaseActivity implements MonitorView {
     /**
      * New entries go at the bottom. Once there are more than 8, the oldest at index 0 is removed.
      */
-    private void addInfoItem(int id, String content) {
+    private void addInfoItem(int iconRes, String content) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_monitor_tip_info_content, null);
         TextView textView = (TextView) view.findViewById(R.id.item_monitor_tip_info_tv);
         ImageView imageView = (ImageView) view.findViewById(R.id.item_monitor_tip_info_iv);
-        imageView.setImageResource(id);
+        imageView.setImageResource(iconRes);
         textView.setText(content);
         infoLayout.addView(view);
 
